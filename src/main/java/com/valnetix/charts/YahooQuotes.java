@@ -69,12 +69,11 @@ public class YahooQuotes implements QuoteSource {
     int day = start.get(Calendar.DATE);
     int month = start.get(Calendar.MONTH) + 1;
     int year = start.get(Calendar.YEAR);
-    symbol = sym;
 
     URL page;
     try {
       String urlstr = "http://ichart.yahoo.com/table.csv?&a=" + month
-          + "&b=" + day + "&c=" + year + "&s=" + symbol;
+          + "&b=" + day + "&c=" + year + "&s=" + sym;
       page = new URL(urlstr);
     }
     catch (MalformedURLException mue) {
@@ -99,6 +98,8 @@ public class YahooQuotes implements QuoteSource {
         return false;
 
       found_values = true;
+      // Set only once the header is read, so a failed fetch leaves the charted name as it was.
+      symbol = sym;
 
       // Read data portion
       ncloses = 0;
