@@ -178,6 +178,7 @@ public class StockCharts extends Frame {
                 m_symbolTypeinText.selectAll();
             }
         });
+        control_panel.add(eb);
 
         m_aveScroller.addAdjustmentListener(new AdjustmentListener() {
             public void adjustmentValueChanged(AdjustmentEvent e) {

@@ -9,7 +9,8 @@ import java.net.URL;
 import java.util.Calendar;
 
 /**
- * Daily closes read from a CSV quote download. getCurrentPrice treats row 0 as the current price.
+ * Daily closes read from a CSV quote download, newest first, so getCurrentPrice treats row 0 as the
+ * current price. getMonthStarts counts its positions from the oldest close.
  */
 public class YahooQuotes implements QuoteSource {
   private static final int MAX_CLOSES = 2000;
@@ -124,7 +125,7 @@ public class YahooQuotes implements QuoteSource {
         float closeval = Float.valueOf(closestr).floatValue();
 
         float splitadjustedcloseval = closeval * splitfactor;
-        if (i > 0) checkSplit(closes[i - 1], splitadjustedcloseval);
+        if (i > 0) splitfactor /= checkSplit(closes[i - 1], splitadjustedcloseval);
 
         closeval *= splitfactor;
         closes[ncloses++] = closeval;
@@ -173,12 +174,13 @@ public class YahooQuotes implements QuoteSource {
   }
 
   /**
-   * Element 0 is a month number. The remaining elements are row indexes.
+   * Element 0 is the oldest month's number. The remaining elements are the positions where the
+   * months change, counted in closes from the oldest close, oldest first.
    */
   public int[] getMonthStarts() {
     int[] vals = new int[nmonthstarts];
     if (nmonthstarts > 0) vals[0] = monthstarts[0];
-    for (int i = 1; i < nmonthstarts; i++) vals[i] = monthstarts[i];
+    for (int i = 1; i < nmonthstarts; i++) vals[i] = ncloses - monthstarts[nmonthstarts - i];
     return vals;
   }
 }

@@ -27,6 +27,11 @@ public class YahooQuotesTest {
           + "2026-11-30,12,13,11,11.0,100,11.0\n"
           + "2026-11-27,12,13,11,11.5,100,11.5\n"
           + "2026-10-30,12,13,11,10.0,100,10.0\n",
+      "SPLT", HEADER
+          + "2026-12-02,53,53,53,53,100,53\n"
+          + "2026-12-01,52,52,52,52,100,52\n"
+          + "2026-11-30,104,104,104,104,100,104\n"
+          + "2026-11-27,106,106,106,106,100,106\n",
       "HTML", "<html><body>Not a quote file</body></html>\n");
   private static HttpServer s_server;
 
@@ -60,12 +65,21 @@ public class YahooQuotesTest {
   }
 
   @Test
-  public void readsClosesNewestFirst() {
+  public void readsClosesNewestFirstAndMonthStartsFromTheOldest() {
     YahooQuotes quotes = new YahooQuotes();
     assertTrue(quotes.initSymbol("ACME", 300));
     assertArrayEquals(new float[] {12.5F, 12.0F, 11.0F, 11.5F, 10.0F}, quotes.getCloses(), 0F);
     assertEquals(12.5F, quotes.getCurrentPrice(), 0F);
     assertEquals("ACME", quotes.getName());
+    // October is the oldest month; November starts 1 close and December 3 closes from it.
+    assertArrayEquals(new int[] {10, 1, 3}, quotes.getMonthStarts());
+  }
+
+  @Test
+  public void bringsOlderRowsOfASplitToTheNewerScale() {
+    YahooQuotes quotes = new YahooQuotes();
+    assertTrue(quotes.initSymbol("SPLT", 300));
+    assertArrayEquals(new float[] {53F, 52F, 52F, 53F}, quotes.getCloses(), 0.001F);
   }
 
   @Test
