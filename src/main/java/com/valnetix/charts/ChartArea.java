@@ -90,7 +90,7 @@ class ChartArea extends Canvas {
 
       // draw the background shading for prices overwhich stock is held.
       if ((m_boughtAt != null) && (m_boughtAt.length()!=0)) {
-	 final float boughtval = Float.valueOf(m_boughtAt).floatValue();
+	 final float boughtval = bought_val;
 	 g.setColor(new Color(.8f,.8f,1));
 	 int waterline = (int)(h-(float)boughtval*pixperdolar + 0.5);
 	 if (waterline < 0) waterline = 0;

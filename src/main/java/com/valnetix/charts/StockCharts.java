@@ -134,8 +134,6 @@ public class StockCharts extends Frame {
         add(m_chart_area);
         setTitle("Stock Charts by Alex Sample - Sample Works");
 
-        // With a null symbol nothing is fetched.
-        setSymbol(symbol);
         LabeledTypein symboltypein =
                 new LabeledTypein("Ticker:", (symbol == null) ? SYMBOL_PROMPT : symbol);
         m_symbolTypeinText = symboltypein.getTextField();
@@ -195,6 +193,9 @@ public class StockCharts extends Frame {
         m_lastPrice = new Label("                               ");
         control_panel.add(m_lastPrice);
         add("South", control_panel);
+
+        // With a null symbol nothing is fetched. Started last, once the fetch's labels exist.
+        setSymbol(symbol);
     }
 
     /**
@@ -330,8 +331,8 @@ public class StockCharts extends Frame {
         if (desired_days_back != null) {
             try {
                 int dc = Integer.parseInt(desired_days_back);
-                // Only a positive integer is restored, so the typein always holds a number that
-                // setMovingAverageDays(int) can parse.
+                // Only a positive integer is restored; setMovingAverageDays(int) takes 300 for
+                // anything else typed there.
                 if (dc > 0)
                     m_closesTypein.getTextField().setText(desired_days_back);
             } catch (NumberFormatException e) {
@@ -397,7 +398,7 @@ public class StockCharts extends Frame {
 
     private void setMovingAverageDays(int madays) {
         // The cap comes from the typed days-back count, not from the number of closes loaded.
-        int cur_max = Integer.parseInt(m_closesTypein.getTextField().getText());
+        int cur_max = getDesiredDays(m_closesTypein.getTextField().getText());
         setMovingAverageDays(madays, cur_max);
     }
 

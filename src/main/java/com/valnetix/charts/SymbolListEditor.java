@@ -70,6 +70,7 @@ public class SymbolListEditor extends Dialog {
     row.add(new Label("Purchace Price:"));
     row.add(watermark);
     final Button set_button = new Button("Set");
+    set_button.setEnabled(false);
     set_button.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent ae) {
         // Changes only the working copy. The key is already listed, so the list needs no refresh.
@@ -79,6 +80,9 @@ public class SymbolListEditor extends Dialog {
     });
     row.add(set_button);
     control_panel.add(row);
+
+    // Declared here so that Add, which drops the list selection, can disable it too.
+    final Button delete_button = new Button("Delete");
 
     // Add row
     row = new Panel();
@@ -93,8 +97,8 @@ public class SymbolListEditor extends Dialog {
     add_button.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent ae) {
         // Symbols are stored upper-case. Adding an existing symbol overwrites its price.
-        // Rebuilding the list drops the selection, so the price field is cleared and Set is
-        // disabled.
+        // Rebuilding the list drops the selection, so the price field is cleared and Set and
+        // Delete are disabled.
         m_curSymbols.put(newsym.getText().toUpperCase(), newprice.getText());
         updateList();
         newsym.setText(null);
@@ -102,6 +106,7 @@ public class SymbolListEditor extends Dialog {
         add_button.setEnabled(false);
         watermark.setText(null);
         set_button.setEnabled(false);
+        delete_button.setEnabled(false);
       }
     });
     row.add(add_button);
@@ -109,7 +114,6 @@ public class SymbolListEditor extends Dialog {
 
     // Delete row
     row = new Panel();
-    final Button delete_button = new Button("Delete");
     delete_button.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent ae) {
         // Delete is enabled only while a row is selected, so this index is not negative.
@@ -131,8 +135,11 @@ public class SymbolListEditor extends Dialog {
     ok_button.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent ae) {
         // Copies into the existing m_symbols object with clear then put, so other holders of that
-        // object see the result.
+        // object see the result. The next showing rebuilds the list unselected, so Set and Delete
+        // are disabled.
         setVisible(false);
+        set_button.setEnabled(false);
+        delete_button.setEnabled(false);
         m_symbols.clear();
         for (Enumeration e = m_curSymbols.keys(); e.hasMoreElements(); ) {
           String key = (String) e.nextElement();
@@ -148,6 +155,7 @@ public class SymbolListEditor extends Dialog {
         m_list.deselect(m_list.getSelectedIndex());
         watermark.setText(null);
         set_button.setEnabled(false);
+        delete_button.setEnabled(false);
         setVisible(false);
       }
     });

@@ -153,6 +153,9 @@ public class YahooQuotes implements QuoteSource {
     catch (IOException ioe) {
       return false;
     }
+    finally {
+      try { reader.close(); } catch (IOException ioe) { }
+    }
     
     return found_values;
   }

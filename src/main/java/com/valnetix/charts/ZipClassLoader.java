@@ -108,7 +108,10 @@ public class ZipClassLoader extends ClassLoader {
           !zipEntry.getName().equals(searchZipEntryName)) {
         zipEntry = zipInputStream.getNextEntry();
       }
-      if (zipEntry == null) return null;
+      if (zipEntry == null) {
+        zipInputStream.close();
+        return null;
+      }
 
       // Read the class file's bytes (into class byte buffer)
       int totalBytesRead = 0, bytesReadThisTime = 0;

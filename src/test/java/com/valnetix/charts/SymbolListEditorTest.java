@@ -120,4 +120,33 @@ public class SymbolListEditorTest {
       editor.dispose();
     }
   }
+
+  @Test
+  public void setAndDeleteAreOffWhenNoRowIsSelected() throws Exception {
+    SortingProps symbols = new SortingProps();
+    symbols.put("IBM", "100");
+    SymbolListEditor editor = new SymbolListEditor(symbols, new Frame());
+    editor.setVisible(true);
+    flush();
+    collect(editor);
+    List list = (List) m_components.get(0);
+    Button set = button("Set"), delete = button("Delete");
+    try {
+      assertFalse(set.isEnabled());
+      select(list, "IBM");
+      type(field(1), "XYZ");
+      click(button("Add"));
+      assertFalse(delete.isEnabled());
+
+      select(list, "IBM");
+      type(field(0), "120");
+      click(button("OK"));
+      editor.setVisible(true);
+      flush();
+      assertFalse(set.isEnabled());
+      assertFalse(delete.isEnabled());
+    } finally {
+      editor.dispose();
+    }
+  }
 }
