@@ -68,15 +68,20 @@ public class SymbolListEditorTest {
     flush();
   }
 
+  private SymbolListEditor show(SortingProps symbols) throws Exception {
+    SymbolListEditor editor = new SymbolListEditor(symbols, new Frame());
+    editor.setVisible(true);
+    flush();
+    collect(editor);
+    return editor;
+  }
+
   @Test
   public void addSetDeleteApplyOnOkOnlyAndCancelKeepsTheList() throws Exception {
     SortingProps symbols = new SortingProps();
     symbols.put("IBM", "100");
     symbols.put("ACME", "40");
-    SymbolListEditor editor = new SymbolListEditor(symbols, new Frame());
-    editor.setVisible(true);
-    flush();
-    collect(editor);
+    SymbolListEditor editor = show(symbols);
     List list = (List) m_components.get(0);
     TextField price = field(0), newsym = field(1), newprice = field(2);
     Button add = button("Add"), set = button("Set"), delete = button("Delete");
@@ -125,10 +130,7 @@ public class SymbolListEditorTest {
   public void setAndDeleteAreOffWhenNoRowIsSelected() throws Exception {
     SortingProps symbols = new SortingProps();
     symbols.put("IBM", "100");
-    SymbolListEditor editor = new SymbolListEditor(symbols, new Frame());
-    editor.setVisible(true);
-    flush();
-    collect(editor);
+    SymbolListEditor editor = show(symbols);
     List list = (List) m_components.get(0);
     Button set = button("Set"), delete = button("Delete");
     try {
