@@ -97,11 +97,11 @@ public class ZipClassLoader extends ClassLoader {
   }
 
   private byte[] loadFileBytes(String className) {
+    ZipInputStream zipInputStream =
+        new ZipInputStream(new ByteArrayInputStream(zipFileBytes));
     try {
       // Search for the right file in the zip.
       String searchZipEntryName = className.replace('.', '/') + ".class";
-      ZipInputStream zipInputStream =
-          new ZipInputStream(new ByteArrayInputStream(zipFileBytes));
       ZipEntry zipEntry = zipInputStream.getNextEntry();
       // Every load scans the zip from the start.
       while (zipEntry != null &&
@@ -133,6 +133,7 @@ public class ZipClassLoader extends ClassLoader {
     }
     catch (IOException e) {
       e.printStackTrace();
+      try { zipInputStream.close(); } catch (IOException ce) { }
       return null;
     }
   }
