@@ -60,7 +60,7 @@ class ChartArea extends Canvas {
       return maxval;
    }
 
-   public void paint(Graphics gr) {
+   public void paint(Graphics g) {
       if (m_quoteSource==null) return;
       final int h = getSize().height;
       final int w = getSize().width;
@@ -83,16 +83,14 @@ class ChartArea extends Canvas {
       int high_round_price = dolarstep.stepCount*dolarstep.stepSize;
       final float pixperdolar = ((float)h) / high_round_price;
 
-      Graphics g = gr;
       g.setFont(labelfont);
       g.setColor(Color.white);
       g.fillRect(0,0,getSize().width,getSize().height);
 
       // draw the background shading for prices overwhich stock is held.
       if ((m_boughtAt != null) && (m_boughtAt.length()!=0)) {
-	 final float boughtval = bought_val;
 	 g.setColor(new Color(.8f,.8f,1));
-	 int waterline = (int)(h-(float)boughtval*pixperdolar + 0.5);
+	 int waterline = (int)(h-bought_val*pixperdolar + 0.5);
 	 if (waterline < 0) waterline = 0;
 	 g.fillRect(0,waterline,w,h);
       }

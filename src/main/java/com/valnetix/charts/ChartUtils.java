@@ -11,7 +11,7 @@ class ChartUtils {
       ChartSteps step_data = new ChartSteps();
       // the step size is a power of 10, grown until at most 12 steps
       // cover the price.
-      while (high_price/((float)step_data.stepSize) > 12)
+      while (high_price/step_data.stepSize > 12)
 	 step_data.stepSize *= 10;
       // E.g. 87.3: the step grows to 10, giving a count of 8, which is then bumped to 9 because 80
       // < 87.3.

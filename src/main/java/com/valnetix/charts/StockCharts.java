@@ -104,13 +104,12 @@ public class StockCharts extends Frame {
         Menu settingsmenu = new Menu("Settings");
         menubar.add(settingsmenu);
 
-        Frame this_frame = this;
         m = settingsmenu.add(new MenuItem("Set Proxy"));
         m.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
                 // Modal, so setVisible blocks until the dialog is disposed, and only then is
                 // hasData read.
-                ProxyDialog pd = new ProxyDialog(this_frame);
+                ProxyDialog pd = new ProxyDialog(StockCharts.this);
                 pd.setModal(true);
                 pd.setVisible(true);
                 if (pd.hasData()) {
@@ -180,8 +179,7 @@ public class StockCharts extends Frame {
 
         m_aveScroller.addAdjustmentListener(new AdjustmentListener() {
             public void adjustmentValueChanged(AdjustmentEvent e) {
-                int madays = e.getValue();
-                setMovingAverageDays(madays);
+                setMovingAverageDays(e.getValue());
             }
         });
         control_panel.add(new Label("Moving Average Days: "));
@@ -366,7 +364,7 @@ public class StockCharts extends Frame {
                                     m_aveScroller.getValue(), m_sources[i].getCloses().length);
                             m_chart_area.setSource(m_sources[i],
                                     m_aveScroller.getValue(),
-                                    (String) m_symbols.get(symbol.toUpperCase()));
+                                    m_symbols.get(symbol.toUpperCase()));
                             m_lastPrice.setText("Last Close: $" + m_sources[i].getCurrentPrice());
                             break;
                         }
