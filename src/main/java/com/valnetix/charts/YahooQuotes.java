@@ -85,8 +85,8 @@ public class YahooQuotes implements QuoteSource {
     try {
       is = page.openStream();
     }
-    catch (IOException ieo) {
-      ieo.printStackTrace();
+    catch (IOException ioe) {
+      ioe.printStackTrace();
       return false;
     }
 
