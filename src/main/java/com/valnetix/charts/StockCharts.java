@@ -38,10 +38,11 @@ public class StockCharts extends Frame {
 
     private ChartArea m_chart_area = new ChartArea();
     private Label m_lastPrice = null;
-    private LabeledTypein m_closesTypein = new LabeledTypein("Days Back:", "300");
+    private LabeledTypein m_closesTypein =
+            new LabeledTypein("Days Back:", Integer.toString(DEFAULT_DESIRED_DAYS_BACK));
     private TextField m_symbolTypeinText;
     private PopupMenu m_symbolChooser = new PopupMenu();
-    private Label m_moving_average_label = new Label("30");
+    private Label m_moving_average_label = new Label(Integer.toString(DEFAULT_MOVING_AVERAGE_DAYS));
     private Properties m_chartProps = null;
     /**
      * Field initializers run in order, so the symbols are loaded before the editor that shares
